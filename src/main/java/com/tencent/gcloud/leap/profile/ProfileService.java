@@ -82,6 +82,9 @@ public class ProfileService implements IProfileService {
  	public long GetUserConfig() {
 		return nativeGetUserConfig();
 	}
+ 	public long SetUserConfig(String config) {
+		return nativeSetUserConfig(config);
+	}
    	
 	/**
 	 * asyncID is passed straight to native code, and the boolean returned is the native result.

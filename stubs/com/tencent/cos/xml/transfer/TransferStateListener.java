@@ -1,0 +1,6 @@
+// Stand-in for the object-storage SDK: a bucket is a folder under the service context's files dir.
+package com.tencent.cos.xml.transfer;
+
+public interface TransferStateListener {
+    void onStateChanged(TransferState state);
+}
