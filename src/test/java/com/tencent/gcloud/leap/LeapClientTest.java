@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.tencent.abase.TX;
 import com.tencent.gcloud.leap.common.ChannelType;
@@ -33,65 +30,14 @@ import com.tencent.gcloud.leap.props.GetPropItemsResponse;
 import com.tencent.gcloud.leap.props.PackageService;
 import com.tencent.leapcore.ShadowPayService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class LeapClientTest {
-    private final GameRecorder game = new GameRecorder();
-
-    @Before
-    public void startGame() {
-        Robolectric.buildActivity(LeapActivity.class).setup();
-        LeapClient.Instance.AddObserver(game);
-        ProfileService.Instance.AddObserver(game);
-        ExtendService.Instance.AddObserver(game);
-        PackageService.Instance.AddObserver(game);
-        PayService.Instance.SetObserver(game);
-    }
-
-    @After
-    public void quitGame() {
-        LeapClient.Instance.Quit();
-        LeapClient.Instance.RemoveObserver(game);
-        ProfileService.Instance.RemoveObserver(game);
-        ExtendService.Instance.RemoveObserver(game);
-        PackageService.Instance.RemoveObserver(game);
-        ShadowPayService.Paid = false;
-        ShadowPayService.Delivered = 0;
-    }
-
-    /** Lets LeapActivity's loop run Update a few times. */
-    private void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private boolean initialize() {
-        LeapInitInfo info = new LeapInitInfo();
-        info.GameId = 1001;
-        info.GameKey = "game-key";
-        return LeapClient.Instance.Initialize(info);
-    }
-
-    private void signIn(String openId) {
-        if (openId != null) {
-            LeapLoginRet login = new LeapLoginRet();
-            login.OpenId = openId;
-            login.Platform = ChannelType.QQ.Value();
-            LeapClient.Instance.SetLoginRet(login, "appid");
-        }
-        LeapClient.Instance.SignIn(openId == null ? ChannelType.Guest : ChannelType.QQ);
-        frames();
-        game.calls.clear();
-    }
-
+public class LeapClientTest extends LeapGameTest {
     @Test
     public void activityStartsTheCoreAndItsLoopDeliversReplies() {
         assertNotNull(TX.Instance.AppContext);
