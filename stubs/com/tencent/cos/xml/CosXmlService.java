@@ -8,8 +8,8 @@ import com.tencent.qcloud.core.auth.BasicLifecycleCredentialProvider;
 import java.io.File;
 
 public class CosXmlService {
-    final Context context;
-    final BasicLifecycleCredentialProvider credentialProvider;
+    private final Context context;
+    private final BasicLifecycleCredentialProvider credentialProvider;
 
     public CosXmlService(Context context, CosXmlServiceConfig config, BasicLifecycleCredentialProvider credentialProvider) {
         this.context = context;
