@@ -22,6 +22,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.util.Arrays;
+import java.util.function.IntConsumer;
 
 @Implements(ProfileService.class)
 public class ShadowProfileService
@@ -182,31 +183,30 @@ public class ShadowProfileService
         }
     }
 
-    /** False for an id with no running transfer. */
-    @Implementation
-    protected boolean nativeCancelTask(long asyncID)
+    /** Applies action to the COS task of a running transfer; false for an id with none. */
+    private static boolean OnTask(long asyncID, IntConsumer action)
     {
         Integer taskId = LeapCore.TaskOf(asyncID);
         if (taskId != null)
-            COSManager.Instance.CancelTask(taskId);
+            action.accept(taskId);
         return taskId != null;
+    }
+
+    @Implementation
+    protected boolean nativeCancelTask(long asyncID)
+    {
+        return OnTask(asyncID, COSManager.Instance::CancelTask);
     }
 
     @Implementation
     protected boolean nativePauseTask(long asyncID)
     {
-        Integer taskId = LeapCore.TaskOf(asyncID);
-        if (taskId != null)
-            COSManager.Instance.PauseTask(taskId);
-        return taskId != null;
+        return OnTask(asyncID, COSManager.Instance::PauseTask);
     }
 
     @Implementation
     protected boolean nativeResumeTask(long asyncID)
     {
-        Integer taskId = LeapCore.TaskOf(asyncID);
-        if (taskId != null)
-            COSManager.Instance.ResumeTask(taskId);
-        return taskId != null;
+        return OnTask(asyncID, COSManager.Instance::ResumeTask);
     }
 }
