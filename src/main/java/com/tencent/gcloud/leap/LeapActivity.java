@@ -8,7 +8,7 @@ import com.tencent.abase.TX;
 
 /**
  * Drives the native client from this activity: Update runs on the main thread, repeatedly, from
- * the first frame onward.
+ * the first frame until the activity is destroyed.
  */
 public class LeapActivity extends Activity
 {
@@ -30,5 +30,11 @@ public class LeapActivity extends Activity
 
 		mHandler = new Handler();
         mHandler.post(mR);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mR);
+        super.onDestroy();
     }
 }

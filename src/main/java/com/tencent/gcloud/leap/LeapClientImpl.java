@@ -17,8 +17,8 @@ import com.tencent.gcloud.leap.profile.ProfileService;
 import com.tencent.gcloud.leap.props.IPackageService;
 import com.tencent.gcloud.leap.props.PackageService;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class LeapClientImpl extends LeapClient 
 {
@@ -35,7 +35,7 @@ public class LeapClientImpl extends LeapClient
      * A set, so adding the same observer twice registers it once. Add and remove take this set's
      * lock.
      */
-    private Set<ILeapClientObserver> _observers = new HashSet<ILeapClientObserver>();
+    private Set<ILeapClientObserver> _observers = new CopyOnWriteArraySet<ILeapClientObserver>();
 
     public LeapClientImpl()
     {

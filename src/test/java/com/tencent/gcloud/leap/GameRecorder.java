@@ -4,6 +4,7 @@ import com.tencent.gcloud.leap.common.LeapResult;
 import com.tencent.gcloud.leap.common.SigningState;
 import com.tencent.gcloud.leap.common.WakeupRet;
 import com.tencent.gcloud.leap.extend.CheckSessionResponse;
+import com.tencent.gcloud.leap.extend.ExtendService;
 import com.tencent.gcloud.leap.extend.HopeReportResponse;
 import com.tencent.gcloud.leap.extend.HopeResponse;
 import com.tencent.gcloud.leap.extend.IExtendServiceObserver;
@@ -15,6 +16,7 @@ import com.tencent.gcloud.leap.profile.GetProfilesResponse;
 import com.tencent.gcloud.leap.profile.GetUserConfigResponseInfo;
 import com.tencent.gcloud.leap.profile.IProfileServiceObserver;
 import com.tencent.gcloud.leap.profile.LoadDataResponseInfo;
+import com.tencent.gcloud.leap.profile.ProfileService;
 import com.tencent.gcloud.leap.profile.RemoveProfileResponse;
 import com.tencent.gcloud.leap.profile.SetUserConfigResponseInfo;
 import com.tencent.gcloud.leap.profile.SyncProfileProgress;
@@ -22,6 +24,7 @@ import com.tencent.gcloud.leap.profile.UploadProfileResponse;
 import com.tencent.gcloud.leap.props.GetPackageItemsResponse;
 import com.tencent.gcloud.leap.props.GetPropItemsResponse;
 import com.tencent.gcloud.leap.props.IPackageServiceObserver;
+import com.tencent.gcloud.leap.props.PackageService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +36,29 @@ public class GameRecorder implements ILeapClientObserver, IProfileServiceObserve
     public final List<Object> replies = new ArrayList<>();
     /** What OnPayProc answers: whether the game delivered the goods. */
     public boolean delivers = true;
+    /** Whether the recorder stops observing in its callbacks, as a game may. */
+    public boolean leaves = false;
 
     private void record(String call, Object reply) {
         calls.add(call);
         replies.add(reply);
+        if (leaves)
+            leave();
+    }
+
+    /** Observes every service but pay, which keeps a single observer. */
+    public void join() {
+        LeapClient.Instance.AddObserver(this);
+        ProfileService.Instance.AddObserver(this);
+        ExtendService.Instance.AddObserver(this);
+        PackageService.Instance.AddObserver(this);
+    }
+
+    public void leave() {
+        LeapClient.Instance.RemoveObserver(this);
+        ProfileService.Instance.RemoveObserver(this);
+        ExtendService.Instance.RemoveObserver(this);
+        PackageService.Instance.RemoveObserver(this);
     }
 
     /** The last reply of that type, or null. */

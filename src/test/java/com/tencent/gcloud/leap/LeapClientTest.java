@@ -46,6 +46,28 @@ public class LeapClientTest extends LeapGameTest {
         assertTrue(game.calls.isEmpty());
         frames();
         assertEquals(Arrays.asList("OnSignInProc Uninitialized"), game.calls);
+        activity.destroy();
+        LeapClient.Instance.SignIn(ChannelType.Guest);
+        frames();
+        assertEquals(1, game.calls.size());
+    }
+
+    @Test
+    public void observersMayLeaveInTheirCallbacks() {
+        Runnable[] requests = {() -> LeapClient.Instance.SignIn(ChannelType.Guest), ProfileService.Instance::LoadRemoteData,
+                () -> PackageService.Instance.GetPropItems(1, 2), () -> PackageService.Instance.GetPackageItems(1001, 0, 10)};
+        for (Runnable request : requests) {
+            // Two leave, so whichever the set yields first has another after it.
+            for (int i = 0; i < 2; i++) {
+                GameRecorder leaving = new GameRecorder();
+                leaving.leaves = true;
+                leaving.join();
+            }
+            request.run();
+            frames();
+        }
+        assertEquals(Arrays.asList("OnSignInProc Uninitialized", "OnLoadRemoteDataProc NeedSignIn",
+                "OnGetPropItemsProc Success", "OnGetPackageItemsProc Success"), game.calls);
     }
 
     @Test

@@ -6,10 +6,7 @@ import android.os.Looper;
 
 import com.tencent.gcloud.leap.common.ChannelType;
 import com.tencent.gcloud.leap.common.LeapLoginRet;
-import com.tencent.gcloud.leap.extend.ExtendService;
 import com.tencent.gcloud.leap.pay.PayService;
-import com.tencent.gcloud.leap.profile.ProfileService;
-import com.tencent.gcloud.leap.props.PackageService;
 import com.tencent.leapcore.ShadowPayService;
 
 import org.junit.After;
@@ -17,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -24,24 +22,19 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public abstract class LeapGameTest {
     protected final GameRecorder game = new GameRecorder();
+    protected ActivityController<LeapActivity> activity;
 
     @Before
     public void startGame() {
-        Robolectric.buildActivity(LeapActivity.class).setup();
-        LeapClient.Instance.AddObserver(game);
-        ProfileService.Instance.AddObserver(game);
-        ExtendService.Instance.AddObserver(game);
-        PackageService.Instance.AddObserver(game);
+        activity = Robolectric.buildActivity(LeapActivity.class).setup();
+        game.join();
         PayService.Instance.SetObserver(game);
     }
 
     @After
     public void quitGame() {
         LeapClient.Instance.Quit();
-        LeapClient.Instance.RemoveObserver(game);
-        ProfileService.Instance.RemoveObserver(game);
-        ExtendService.Instance.RemoveObserver(game);
-        PackageService.Instance.RemoveObserver(game);
+        game.leave();
         ShadowPayService.Paid = false;
         ShadowPayService.Delivered = 0;
     }

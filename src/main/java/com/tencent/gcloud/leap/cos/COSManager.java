@@ -150,7 +150,7 @@ public class COSManager
         }
     }
 
-    public int Upload(String bucketName, String cosPath, String localPath)
+    public synchronized int Upload(String bucketName, String cosPath, String localPath)
     {
         // Pre-incremented from 0, so the first id is 1. Needs a completed Init, because
         // m_transferManager is only created there.
@@ -201,7 +201,10 @@ public class COSManager
                 // do nothing.
                 TaskKey taskKey = new TaskKey();
                 taskKey.m_taskID = taskID;
-                m_tasks.remove(taskKey);
+                synchronized (COSManager.this)
+                {
+                    m_tasks.remove(taskKey);
+                }
             }
 
             @Override
@@ -224,7 +227,10 @@ public class COSManager
 
                 TaskKey taskKey = new TaskKey();
                 taskKey.m_taskID = taskID;
-                m_tasks.remove(taskKey);
+                synchronized (COSManager.this)
+                {
+                    m_tasks.remove(taskKey);
+                }
             }
         });
         //设置任务状态回调, 可以查看任务过程
@@ -244,7 +250,7 @@ public class COSManager
         return taskInfo.m_taskID;
     }
 
-    public int Download(String bucketName, String cosPath, String localDir, String localFileName)
+    public synchronized int Download(String bucketName, String cosPath, String localDir, String localFileName)
     {
         m_lastTaskID++;
         Log.i(tag, String.format("[Download] taskID: %d, bucketName: %s, cosPath: %s, localDir: %s, fileName: %s",
@@ -284,7 +290,10 @@ public class COSManager
 
                 TaskKey taskKey = new TaskKey();
                 taskKey.m_taskID = taskID;
-                m_tasks.remove(taskKey);
+                synchronized (COSManager.this)
+                {
+                    m_tasks.remove(taskKey);
+                }
             }
 
             @Override
@@ -305,7 +314,10 @@ public class COSManager
 
                 TaskKey taskKey = new TaskKey();
                 taskKey.m_taskID = taskID;
-                m_tasks.remove(taskKey);
+                synchronized (COSManager.this)
+                {
+                    m_tasks.remove(taskKey);
+                }
             }
         });
         //设置任务状态回调, 可以查看任务过程
@@ -326,7 +338,7 @@ public class COSManager
     /**
      * Cancels and forgets the task; an unknown or already finished id is ignored.
      */
-    public void CancelTask(int taskID)
+    public synchronized void CancelTask(int taskID)
     {
         Log.i(tag, String.format("[CancelTask] taskID: %d", taskID));
 
@@ -352,7 +364,7 @@ public class COSManager
     /**
      * Unlike CancelTask, the entry is kept so the task can be resumed later.
      */
-    public void PauseTask(int taskID)
+    public synchronized void PauseTask(int taskID)
     {
         Log.i(tag, String.format("[PauseTask] taskID: %d", taskID));
 
@@ -373,7 +385,7 @@ public class COSManager
         }
     }
 
-    public void ResumeTask(int taskID)
+    public synchronized void ResumeTask(int taskID)
     {
         Log.i(tag, String.format("[ResumeTask] taskID: %d", taskID));
 

@@ -6,15 +6,15 @@ import com.tencent.gcloud.leap.common.LeapAccountInfo;
 import com.tencent.gcloud.leap.common.LeapErrorCode;
 import com.tencent.gcloud.leap.common.LeapResult;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class ExtendService implements IExtendService {
 
 	private Set<IExtendServiceObserver> _observers;
 
 	private ExtendService() {
-		_observers = new HashSet<IExtendServiceObserver>();
+		_observers = new CopyOnWriteArraySet<IExtendServiceObserver>();
 	}
 
 	/**

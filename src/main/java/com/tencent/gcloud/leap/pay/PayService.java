@@ -94,13 +94,16 @@ public class PayService implements IPayService {
     private PayService(){}
     private List<IPayServiceObserver>  _observers  = new ArrayList<>();
     void OnPayProc(byte[] data) {
-		if (_observers == null || _observers.size() == 0)
-			return;
+		IPayServiceObserver iento;
+		synchronized (_observers) {
+			if (_observers == null || _observers.size() == 0)
+				return;
 
-		Log.i(tag, "OnPayProc");
+			Log.i(tag, "OnPayProc");
 
-		// Only the first observer is used; SetObserver keeps no more than one.
-		IPayServiceObserver iento = _observers.get(0);
+			// Only the first observer is used; SetObserver keeps no more than one.
+			iento = _observers.get(0);
+		}
 
 		if (data == null) {
 			Log.e(tag, "OnPayProc data is null");

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.tencent.gcloud.leap.cos.COSManager;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Singleton over the native profile calls; the On...Proc methods decode native replies and pass
@@ -17,8 +17,8 @@ public class ProfileService implements IProfileService {
 	private final String tag = "ProfileService";
 	
 	/**
-	 * Observers are kept in a HashSet, so adding one twice keeps a single entry, and notification
-	 * order is not fixed.
+	 * Observers are kept in a set, so adding one twice keeps a single entry; each reply goes to a
+	 * snapshot of it, so an observer may be added or removed meanwhile.
 	 */
 	public void AddObserver(IProfileServiceObserver upso){
 		synchronized (_observers) {
@@ -114,7 +114,7 @@ public class ProfileService implements IProfileService {
     private native boolean nativeResumeTask(long asyncID);
 
     ///////////////////////////////////////////////////////////////////////////////
-    private Set<IProfileServiceObserver> _observers = new HashSet<>();
+    private Set<IProfileServiceObserver> _observers = new CopyOnWriteArraySet<>();
     private ProfileService(){}
     
     /**

@@ -2,8 +2,8 @@ package com.tencent.gcloud.leap.props;
 
 import android.util.Log;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Process-wide singleton that passes decoded prop and package replies to the registered observers.
@@ -15,14 +15,14 @@ public class PackageService implements IPackageService
     public static PackageService Instance = new PackageService();
 
     /**
-     * A HashSet, so adding the same observer twice keeps one entry and gives one callback per
-     * reply.
+     * A set, so adding the same observer twice keeps one entry and gives one callback per reply.
+     * Replies go to a snapshot of it, so an observer may be added or removed meanwhile.
      */
     private Set<IPackageServiceObserver> _observers;
 
     private PackageService()
     {
-        _observers = new HashSet<>();
+        _observers = new CopyOnWriteArraySet<>();
     }
 
     public void AddObserver(IPackageServiceObserver iPackageServiceObserver)
