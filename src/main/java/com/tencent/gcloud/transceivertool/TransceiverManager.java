@@ -62,7 +62,7 @@ public class TransceiverManager {
 
     private Thread mThread = null;
 
-    private boolean runningFlag = false;
+    private volatile boolean runningFlag = false;
 
     private TransceiverManager() {
     }
@@ -422,6 +422,10 @@ public class TransceiverManager {
             ret = -1;
         } else {
             try {
+                // A worker that stop asked to end is waited for, so that a new one replaces it.
+                if ((mThread != null) && (!runningFlag)) {
+                    mThread.join();
+                }
                 // A live worker is left running and 0 is returned; a finished one is replaced by a
                 // new thread.
                 if ((mThread == null)

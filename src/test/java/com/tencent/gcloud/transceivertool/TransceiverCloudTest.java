@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,6 +65,8 @@ public class TransceiverCloudTest {
         int before = tdm.eventNames.size();
         manager.randomUrl = "release-server.example";
         assertEquals(0, manager.start());
+        // Started again while it stops, the worker goes on.
+        assertEquals(0, manager.stop());
         assertEquals(0, manager.start());
         joinWorker();
         // The first MAX_TASK_NUM tasks of the file, with dns detection queued right after the query.
@@ -107,7 +112,7 @@ public class TransceiverCloudTest {
     }
 
     @Test
-    public void boceEchoesOverTcpAndUdp() {
+    public void boceEchoesOverTcpAndUdp() throws Exception {
         for (String method : new String[] {"TCP", "UDP"}) {
             int port = method.equals("TCP") ? server.tcpPort : server.udpPort;
             Map<String, String> report = run(new BoceTask("boce", 20, "boce", msg("type", "boce", "host", "localhost",
@@ -115,6 +120,22 @@ public class TransceiverCloudTest {
             assertEquals(method, "3", report.get("send_pkg"));
             assertEquals(method, "3", report.get("rece_pkg"));
             assertFalse(report.get("connect_time").isEmpty());
+        }
+        try (DatagramSocket once = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    DatagramPacket packet = new DatagramPacket(new byte[64], 64);
+                    once.receive(packet);
+                    once.send(packet);
+                } catch (Exception e) {
+                    // closed
+                }
+            }).start();
+            Map<String, String> report = run(new BoceTask("boce", 21, "boce", msg("type", "boce", "host", "localhost",
+                    "method", "UDP", "port", String.valueOf(once.getLocalPort()), "count", "2")));
+            assertEquals("1", report.get("rece_pkg"));
+            // The totals leave the lost packet out, and so do the averages.
+            assertEquals(report.get("send_pkg_total_time"), report.get("send_pkg_avg_time"));
         }
     }
 
@@ -129,8 +150,10 @@ public class TransceiverCloudTest {
             Map<String, String> report = httpBoce(method, "/boce.txt", "0", "99");
             assertEquals(method, "206", report.get("dst_httpcode"));
             assertEquals(method, RANGE_MD5, report.get("dst_md5"));
+            Map<String, String> missing = httpBoce(method, "/missing.txt", "0", "99");
+            assertEquals(method, "-1", missing.get("dst_md5"));
+            assertEquals(method, ErrorCode.ERROR_HTTP_RESP_NULL.getKeyStr(), missing.get("event_code"));
         }
-        assertEquals("-1", httpBoce("get", "/missing.txt", "0", "99").get("dst_md5"));
         assertEquals(String.valueOf(ErrorCode.ERROR_PARAM_TASK_INVALID.getKey()),
                 httpBoce("get", "/boce.txt", "50", "10").get("event_code"));
     }

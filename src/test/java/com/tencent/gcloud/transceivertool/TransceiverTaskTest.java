@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class TransceiverTaskTest {
     }
 
     @Test
-    public void pingMeasuresTheLocalHost() {
+    public void pingMeasuresTheLocalHost() throws Exception {
         PingTask task = new PingTask("ping", 1, "ping", msg("type", "ping", "host", "localhost", "count", "2"));
         Map<String, String> report = run(task);
         assertEquals(TaskStatus.UPLOAD.getKey(), task.status);
@@ -71,6 +72,14 @@ public class TransceiverTaskTest {
         assertEquals("2.0", report.get("rece_pkg"));
         assertEquals("0.0", report.get("pkg_loss_rate"));
         assertFalse(report.get("avg_rtt").isEmpty());
+
+        // Loopback loses nothing: ping's summary of a lossy run, as it prints it.
+        Method parse = PingTask.class.getDeclaredMethod("parseDetailFromPing", String.class);
+        parse.setAccessible(true);
+        Map<?, ?> lossy = (Map<?, ?>) parse.invoke(task, "--- localhost ping statistics ---\n"
+                + "4 packets transmitted, 3 received, 25% packet loss, time 3004ms\n");
+        assertEquals("25.0", lossy.get("pkg_loss_rate"));
+        assertEquals("3.0", lossy.get("rece_pkg"));
     }
 
     @Test

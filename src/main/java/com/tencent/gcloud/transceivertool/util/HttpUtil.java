@@ -58,6 +58,9 @@ public class HttpUtil {
                     e.printStackTrace();
                 }
             }
+            if(urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
@@ -66,9 +69,10 @@ public class HttpUtil {
         String data = null;
         URL url = null;
         InputStream inputStream =null;
+        HttpURLConnection conn = null;
         try {
             url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setConnectTimeout(mConnectTimeout);
             conn.setReadTimeout(mReadTimeout);
@@ -96,6 +100,9 @@ public class HttpUtil {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+            }
+            if(conn != null) {
+                conn.disconnect();
             }
         }
         return data;

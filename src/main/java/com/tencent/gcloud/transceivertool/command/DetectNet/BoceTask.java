@@ -218,9 +218,9 @@ public class BoceTask extends TNetCommandTask {
             int sendPkg = 0;
             int recePkg = 0;
             // Element 0 holds the connect time. Each later element is "send;receive". A receive
-            // value of "0" counts as sent but lost, and its times are left out of both totals. For
-            // example ["12","3;5","4;0","2;7"] gives send_pkg 3, rece_pkg 2, send total 5.0,
-            // receive total 12.0, send average 5/3, and receive average 6.0.
+            // value of "0" counts as sent but lost, and its times are left out of both totals and
+            // both averages. For example ["12","3;5","4;0","2;7"] gives send_pkg 3, rece_pkg 2,
+            // send total 5.0, receive total 12.0, send average 2.5, and receive average 6.0.
             if(boceResult.size()>=1){
                 //post非Json项 写入
                 result.put("connect_time", String.valueOf(boceResult.get(0)));
@@ -243,8 +243,8 @@ public class BoceTask extends TNetCommandTask {
 
                     result.put("send_pkg_total_time", String.valueOf(sendAll));
                     result.put("rece_pkg_total_time", String.valueOf(receAll));
-                    if (sendPkg > 0) {
-                        result.put("send_pkg_avg_time", String.valueOf(sendAll / sendPkg));
+                    if (recePkg > 0) {
+                        result.put("send_pkg_avg_time", String.valueOf(sendAll / recePkg));
                     } else {
                         result.put("send_pkg_avg_time", "0");
                     }

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -150,11 +151,12 @@ public class HttpBoceTask extends TNetCommandTask {
             String md5Http="-1";
             HashMap<String,String> headInfoMap=generateHeaderMap(this.data.get("headInfo"));
             byte[] resp=null;
+            // Set before the request, so that a failed one keeps the error code it sets.
+            this.errorCode=ErrorCode.SUCCESS.getKey();
             if(method.compareToIgnoreCase("get")==0){
                 resp=getPartRange(url,rangeStart,rangeEnd,headInfoMap);
                 if(this.result.get("dst_httpcode").compareToIgnoreCase("206")==0 ) {
-                    // The digest covers the whole buffer, which is sized to the requested range. A
-                    // shorter body leaves zeros at the end, and those are hashed too.
+                    // The digest covers the bytes received, at most the requested range.
                     md5Http = CosSigUtil.md5(resp);
                 }
 
@@ -176,7 +178,6 @@ public class HttpBoceTask extends TNetCommandTask {
             this.result.put("dst_md5", md5Http);
             this.result.put("network_type", TransceiverManager.getInstance().netaccesstype);
             this.status=TaskStatus.DONE.getKey();
-            this.errorCode=ErrorCode.SUCCESS.getKey();
         }catch (Exception e){
             this.status=TaskStatus.FAILED.getKey();
             this.errorCode=ErrorCode.ERROR_TASK_FAIL_UNKNOWN.getKey();
@@ -365,6 +366,7 @@ public class HttpBoceTask extends TNetCommandTask {
             while(readTotal<result.length && (readCount=in.read(result,readTotal,result.length-readTotal))!=-1){
                 readTotal+=readCount;
             }
+            result=Arrays.copyOf(result,readTotal);
             long dowmloadEnd=System.currentTimeMillis();
             this.result.put("download_time", String.valueOf(dowmloadEnd-downloadStart));
         } catch (Exception e) {
@@ -444,6 +446,7 @@ public class HttpBoceTask extends TNetCommandTask {
             while(readTotal<result.length && (readCount=in.read(result,readTotal,result.length-readTotal))!=-1){
                 readTotal+=readCount;
             }
+            result=Arrays.copyOf(result,readTotal);
             // Closing again in finally does no harm to a BufferedInputStream.
             in.close();
             long dowmloadEnd=System.currentTimeMillis();
@@ -454,6 +457,7 @@ public class HttpBoceTask extends TNetCommandTask {
             this.result.put("server_addr", md.getHostName());
         } catch (Exception e) {
             LogUtil.e(ConfigConsts.LOG_TAG, "[HttpBoceTask.postPartRange]ERROR\n" + e.toString());
+            errorCode= ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
         } finally {
             if (in != null) {
                 try {

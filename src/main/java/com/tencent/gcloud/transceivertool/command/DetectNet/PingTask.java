@@ -325,11 +325,11 @@ public class PingTask extends TNetCommandTask {
                 info.put("send_pkg", String.valueOf(transmit));
                 info.put("rece_pkg", String.valueOf(receive));
             } else if ( transmit != 0){
-                // Here loss comes from the error count: 4 transmitted with 1 error gives 25.0 and
-                // rece_pkg 3.0.
-                info.put("pkg_loss_rate", String.valueOf(100.0f * error / transmit));
+                // Here loss comes from the received count: 4 transmitted with 3 received gives 25.0
+                // and rece_pkg 3.0.
+                info.put("pkg_loss_rate", String.valueOf(100.0f * (transmit - receive) / transmit));
                 info.put("send_pkg", String.valueOf(transmit));
-                info.put("rece_pkg", String.valueOf(transmit - error));
+                info.put("rece_pkg", String.valueOf(receive));
             } else if( lossRate == 0 && (error + receive) != 0) {
                 info.put("pkg_loss_rate", String.valueOf(100.0f * error / (error + receive)));
                 info.put("send_pkg", String.valueOf(error + receive));

@@ -320,7 +320,7 @@ public class TracertTask extends TNetCommandTask {
         String traceCmd,traceOutput;
         String pingIp,delay;
         StringBuilder sb = new StringBuilder();
-        for( int i =1;i<maxHops;i++) {
+        for( int i =1;i<=maxHops;i++) {
             traceCmd = String.format("ping -c 1 -W 1 -t %d %s", i, sip);
             // A colon in the address is the only test used to choose ping6 over ping.
             if(sip.contains(":")) {
@@ -389,6 +389,7 @@ public class TracertTask extends TNetCommandTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.errorCode = ErrorCode.ERROR_PROCESS_EXECUTE_READ.getKey();
         } finally {
             try {
                 if (inReader != null) {
@@ -404,7 +405,8 @@ public class TracertTask extends TNetCommandTask {
                 e.printStackTrace();
             }
         }
-        // Exceptions are only printed, so the result may be partial or empty. It is never null.
+        // Exceptions are printed and set the error code; the result may be partial or empty. It is
+        // never null.
         return sb.toString();
     }
 
