@@ -65,8 +65,6 @@ public class TransceiverCloudTest {
         int before = tdm.eventNames.size();
         manager.randomUrl = "release-server.example";
         assertEquals(0, manager.start());
-        // Started again while it stops, the worker goes on.
-        assertEquals(0, manager.stop());
         assertEquals(0, manager.start());
         joinWorker();
         // The first MAX_TASK_NUM tasks of the file, with dns detection queued right after the query.
@@ -80,6 +78,15 @@ public class TransceiverCloudTest {
         assertEquals(0, manager.start());
         joinWorker();
         assertEquals(before + 7, tdm.eventNames.size());
+
+        // Started again while it stops, the worker is replaced and the tasks run.
+        manager.lastQueryTaskCloudTime = 0;
+        assertEquals(0, manager.start());
+        assertEquals(0, manager.stop());
+        assertEquals(0, manager.start());
+        joinWorker();
+        assertEquals("[ENQ_sdk, ENQ_ping, ENQ_tracert, ENQ_boce, ENQ_boce, ENQ_httpboce]",
+                tdm.eventNames.subList(before + 7, tdm.eventNames.size()).toString());
         assertEquals(0, manager.stop());
     }
 
