@@ -65,7 +65,7 @@ public class COSManager
      * Requires SetContext first; without a context it returns early and leaves the service and
      * transfer manager null. The handle is stored as-is and passed back on every native callback.
      */
-    public void Init(long listenter)
+    public void Init(long listener)
     {
         if (m_context == null)
         {
@@ -74,7 +74,7 @@ public class COSManager
         }
 
         //待赋值cos listener
-        m_listener = listenter;
+        m_listener = listener;
 
         m_credentialProvider = new StaticCredentialProvider();
 

@@ -69,8 +69,7 @@ public class ExtendService implements IExtendService {
 			}
 			byte [] buffer = request.Encode();
 			if (null != buffer) {
-				long asyncId = nativeCheckSession(buffer, buffer.length);
-				return asyncId;
+				return nativeCheckSession(buffer, buffer.length);
 			}
 			Log.w("ExtendService", "CheckSession null == buffer");
 		} catch (Exception ex) {
@@ -89,8 +88,7 @@ public class ExtendService implements IExtendService {
 			}
 			byte [] buffer = request.Encode();
 			if (null != buffer) {
-				long asyncId = nativeReportExcute(buffer, buffer.length);
-				return asyncId;
+				return nativeReportExcute(buffer, buffer.length);
 			}
 			Log.w("ExtendService", "ReportExcute null == buffer");
 		} catch (Exception ex) {

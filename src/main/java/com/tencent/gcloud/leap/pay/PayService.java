@@ -15,10 +15,10 @@ public class PayService implements IPayService {
 	 * This replaces any earlier observer: at most one is kept, and OnPayProc reports to that one
 	 * alone.
 	 */
-	public 	 void SetObserver(IPayServiceObserver ipso) {
+	public 	 void SetObserver(IPayServiceObserver observer) {
 		synchronized (_observers) {
 			_observers.clear();
-			_observers.add(ipso);
+			_observers.add(observer);
 		}
 
 	}
@@ -94,7 +94,7 @@ public class PayService implements IPayService {
     private PayService(){}
     private List<IPayServiceObserver>  _observers  = new ArrayList<>();
     void OnPayProc(byte[] data) {
-		IPayServiceObserver iento;
+		IPayServiceObserver observer;
 		synchronized (_observers) {
 			if (_observers == null || _observers.size() == 0)
 				return;
@@ -102,7 +102,7 @@ public class PayService implements IPayService {
 			Log.i(tag, "OnPayProc");
 
 			// Only the first observer is used; SetObserver keeps no more than one.
-			iento = _observers.get(0);
+			observer = _observers.get(0);
 		}
 
 		if (data == null) {
@@ -117,7 +117,7 @@ public class PayService implements IPayService {
 		}
 
 		//回调是否真的有发货
-		boolean isDelivered = iento.OnPayProc(ppri);
+		boolean isDelivered = observer.OnPayProc(ppri);
 		// Delivery is confirmed to native code only if the result is present, equals Success, and
 		// the observer returned true.
 		if (ppri.Result != null && LeapErrorCode.Success == ppri.Result.ErrorCode && true == isDelivered) {

@@ -3,8 +3,8 @@ package com.tencent.gcloud.leap.profile;
 import android.content.Context;
 
 public interface IProfileService {
-	public void AddObserver(IProfileServiceObserver upso);
-	public void RemoveObserver(IProfileServiceObserver upso);
+	public void AddObserver(IProfileServiceObserver observer);
+	public void RemoveObserver(IProfileServiceObserver observer);
 	public long FlushRemoteData(byte[] data, int len);
 	public long LoadRemoteData();
 	public boolean Init(Context context);

@@ -20,9 +20,9 @@ public class ProfileService implements IProfileService {
 	 * Observers are kept in a set, so adding one twice keeps a single entry; each reply goes to a
 	 * snapshot of it, so an observer may be added or removed meanwhile.
 	 */
-	public void AddObserver(IProfileServiceObserver upso){
+	public void AddObserver(IProfileServiceObserver observer){
 		synchronized (_observers) {
-			_observers.add(upso);
+			_observers.add(observer);
 		}
 		return;
 	}
@@ -30,9 +30,9 @@ public class ProfileService implements IProfileService {
 	/**
 	 * Removing an observer that was never added changes nothing.
 	 */
-	public void RemoveObserver(IProfileServiceObserver upso){
+	public void RemoveObserver(IProfileServiceObserver observer){
 		synchronized (_observers) {
-			_observers.remove(upso);
+			_observers.remove(observer);
 		}
 		return;
 	}
@@ -130,11 +130,11 @@ public class ProfileService implements IProfileService {
         	return;
         }
 
-        FlushDataResponseInfo flishInfo = new FlushDataResponseInfo();
-        if (flishInfo.Decode(data)) {
+        FlushDataResponseInfo flushInfo = new FlushDataResponseInfo();
+        if (flushInfo.Decode(data)) {
           	for (IProfileServiceObserver entry : _observers) {
     			if ( entry != null ) {
-    				entry.OnFlushRemoteDataProc(flishInfo);
+    				entry.OnFlushRemoteDataProc(flushInfo);
     			}
     		}
         } else {
