@@ -27,7 +27,7 @@ public class BoceTask extends TNetCommandTask {
      * Set once this instance has queued its IPv6 copy, so a REDO run of the same instance does not
      * queue a second one.
      */
-    private boolean hasDevided=false;
+    private boolean hasDivided=false;
     public BoceTask(String name, long taskID, String type, HashMap<String,String>msg) {
         this.name = name;
         this.taskID = taskID;
@@ -151,7 +151,7 @@ public class BoceTask extends TNetCommandTask {
                         boceResult = NetUtil.sendTCPClient(ipv4, data.get("port"), Integer.valueOf(data.get("count")), data.get("content"));
                     }
                 }
-                if (ipv6 != null&& hasDevided==false) {
+                if (ipv6 != null&& hasDivided==false) {
                     //若此域名无v4，则在主务中继续执行
                     if(ipv4==null){
                         //post非Json项 写入
@@ -181,7 +181,7 @@ public class BoceTask extends TNetCommandTask {
                                 ipv4,
                                 ipv6,
                                 data.get("v4v6")));
-                        hasDevided=true;
+                        hasDivided=true;
                     }
                 }
             } else if(data.get("v4v6").compareToIgnoreCase("v6") == 0){

@@ -311,7 +311,7 @@ public class HttpBoceTask extends TNetCommandTask {
             URL url_object = new URL(url);
             long dnsStart=System.currentTimeMillis();
             // This lookup only times DNS; the connection below resolves the host on its own.
-            InetAddress address=InetAddress.getByName(url_object.getHost());
+            InetAddress.getByName(url_object.getHost());
             long dnsEnd=System.currentTimeMillis();
             this.result.put("dns_resolve_time", String.valueOf(dnsEnd-dnsStart));
             long connectStart=System.currentTimeMillis();
@@ -319,23 +319,23 @@ public class HttpBoceTask extends TNetCommandTask {
 
             // GET uses MAX_HTTPTIME to connect and MAX_HTTPSTIME to read, while the POST uses
             // MAX_HTTPTIME for both.
-            int connect_time=ConfigConsts.MAX_HTTPTIME;
-            int t_time=ConfigConsts.MAX_HTTPSTIME;
+            int connectTimeout=ConfigConsts.MAX_HTTPTIME;
+            int readTimeout=ConfigConsts.MAX_HTTPSTIME;
 
-            urlConnection.setConnectTimeout(connect_time);
-            urlConnection.setReadTimeout(t_time);
+            urlConnection.setConnectTimeout(connectTimeout);
+            urlConnection.setReadTimeout(readTimeout);
             for(String keyItem:headerMap.keySet()){
                 urlConnection.setRequestProperty(keyItem,headerMap.get(keyItem));
             }
             // Set after the custom headers, so it replaces any Range entry given in headInfo.
             urlConnection.setRequestProperty("Range", String.format("bytes=%d-%d",begin,end));
             // add server addr ip
-            InetAddress add=InetAddress.getByName(urlConnection.getURL().getHost());
+            InetAddress serverAddress=InetAddress.getByName(urlConnection.getURL().getHost());
 
-            this.result.put("server_addr", add.getHostAddress());
+            this.result.put("server_addr", serverAddress.getHostAddress());
             // A colon in the resolved address means IPv6, so the matching local address is
             // reported.
-            if(add.getHostAddress().contains(":")) {
+            if(serverAddress.getHostAddress().contains(":")) {
                 this.result.put("client_addr", TransceiverManager.getInstance().localIp6);
             }else{
                 this.result.put("client_addr", TransceiverManager.getInstance().localIp4);
@@ -367,8 +367,8 @@ public class HttpBoceTask extends TNetCommandTask {
                 readTotal+=readCount;
             }
             result=Arrays.copyOf(result,readTotal);
-            long dowmloadEnd=System.currentTimeMillis();
-            this.result.put("download_time", String.valueOf(dowmloadEnd-downloadStart));
+            long downloadEnd=System.currentTimeMillis();
+            this.result.put("download_time", String.valueOf(downloadEnd-downloadStart));
         } catch (Exception e) {
             LogUtil.e(ConfigConsts.LOG_TAG, "[HttpBoceTask.getPartRange]ERROR\n"+e.toString());
             errorCode= ErrorCode.ERROR_HTTP_RESP_NULL.getKey();
@@ -400,17 +400,17 @@ public class HttpBoceTask extends TNetCommandTask {
             // 从服务器返回一个输入流
             URL url_object = new URL(url);
             long dnsStart=System.currentTimeMillis();
-            InetAddress address=InetAddress.getByName(url_object.getHost());
+            InetAddress.getByName(url_object.getHost());
             long dnsEnd=System.currentTimeMillis();
             this.result.put("dns_resolve_time", String.valueOf(dnsEnd-dnsStart));
             long connectStart=System.currentTimeMillis();
             HttpURLConnection urlConnection = (HttpURLConnection) url_object.openConnection();
 
-            int connect_time=ConfigConsts.MAX_HTTPTIME;
-            int t_time=ConfigConsts.MAX_HTTPTIME;
+            int connectTimeout=ConfigConsts.MAX_HTTPTIME;
+            int readTimeout=ConfigConsts.MAX_HTTPTIME;
 
-            urlConnection.setConnectTimeout(connect_time);
-            urlConnection.setReadTimeout(t_time);
+            urlConnection.setConnectTimeout(connectTimeout);
+            urlConnection.setReadTimeout(readTimeout);
             for(String keyItem:headerMap.keySet()){
                 urlConnection.setRequestProperty(keyItem,headerMap.get(keyItem));
             }
@@ -449,12 +449,12 @@ public class HttpBoceTask extends TNetCommandTask {
             result=Arrays.copyOf(result,readTotal);
             // Closing again in finally does no harm to a BufferedInputStream.
             in.close();
-            long dowmloadEnd=System.currentTimeMillis();
-            this.result.put("download_time", String.valueOf(dowmloadEnd-downloadStart));
-            InetAddress md=InetAddress.getByName(urlConnection.getURL().getHost());
+            long downloadEnd=System.currentTimeMillis();
+            this.result.put("download_time", String.valueOf(downloadEnd-downloadStart));
+            InetAddress serverAddress=InetAddress.getByName(urlConnection.getURL().getHost());
             // Unlike GET, this stores a host name, not an IP address, and only after the download
             // succeeds.
-            this.result.put("server_addr", md.getHostName());
+            this.result.put("server_addr", serverAddress.getHostName());
         } catch (Exception e) {
             LogUtil.e(ConfigConsts.LOG_TAG, "[HttpBoceTask.postPartRange]ERROR\n" + e.toString());
             errorCode= ErrorCode.ERROR_HTTP_RESP_NULL.getKey();

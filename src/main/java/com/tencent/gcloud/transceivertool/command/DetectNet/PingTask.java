@@ -23,7 +23,7 @@ public class PingTask extends TNetCommandTask {
      * Set once this task has queued its v6 companion. A REDO rerun of the same object then does
      * not queue a second one.
      */
-    private boolean hasDevided = false;
+    private boolean hasDivided = false;
     //msg:  {host,count,size,v4/v6}
 
     public PingTask(String name, long taskID, String type, HashMap<String, String> msg ){
@@ -147,7 +147,7 @@ public class PingTask extends TNetCommandTask {
 
                 // With only a v6 address, this task pings it itself. With both families it queues
                 // a separate "v6" task, so two results are reported.
-                if ( ipv6 != null && !hasDevided) {
+                if ( ipv6 != null && !hasDivided) {
                     if (ipv4 == null ){
                         this.result.put("client_addr", TransceiverManager.getInstance().localIp6);
                         this.result.put("server_addr", ipv6);
@@ -163,7 +163,7 @@ public class PingTask extends TNetCommandTask {
                         TransceiverManager.getInstance().taskList.add(new PingTask(name, taskID, "ping", newTask));
                         LogUtil.i(TAG, String.format("[PingTask.executeTask] Taskid=%d Host %s has v6 ip,so auto add a new task\nipv4=%s,ipv6=%s,v4v6=%s", taskID, host, ipv4, ipv6, this.data.get("v4v6")));
 
-                        hasDevided = true;
+                        hasDivided = true;
                     }
 
                 }
@@ -262,7 +262,7 @@ public class PingTask extends TNetCommandTask {
     private HashMap<String, String> parseDetailFromPing(String res){
         // All values are stored as strings of floats or ints, e.g. "4.0". Any parse error leaves
         // the fields set so far and "" for the rest.
-        LogUtil.v(TAG, String.format("[PintTask.parseDetailFromPing] ping result:\n%s ", res));
+        LogUtil.v(TAG, String.format("[PingTask.parseDetailFromPing] ping result:\n%s ", res));
         float transmit = 0, error = 0, receive = 0, lossRate = 0;
         HashMap<String, String> info = new HashMap<String, String>();
         info.put("pkg_loss_rate", "");

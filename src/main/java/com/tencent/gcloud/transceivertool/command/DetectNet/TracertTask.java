@@ -26,7 +26,7 @@ public class TracertTask extends TNetCommandTask {
     final String MATCH_TARGET_PKG_TRANS = "packets transmitted"; //传输数据包
     final String MATCH_TARGET_PKG_RTT = "min/avg/max"; //RTT
 
-    private boolean hasDevided = false;
+    private boolean hasDivided = false;
 
     public TracertTask(String name, long taskID, String type, HashMap<String, String> msg) {
         super();
@@ -160,7 +160,7 @@ public class TracertTask extends TNetCommandTask {
                 }
 
                 //处理ipv6
-                if(ipv6 != null && (hasDevided == false)){
+                if(ipv6 != null && (hasDivided == false)){
                     // With no IPv4 address, the v6 trace runs inline and no extra task is created.
                     if(ipv4 == null){
                         result.put("client_addr",TransceiverManager.getInstance().localIp6);
@@ -176,14 +176,14 @@ public class TracertTask extends TNetCommandTask {
                         HashMap<String, String> newTask = new HashMap<String, String>();
                         newTask.putAll(data);
                         newTask.put("v4v6","v6");
-                        TracertTask dchd = new TracertTask(this.name,
+                        TracertTask v6Task = new TracertTask(this.name,
                                 this.taskID,
                                 "tracert",
                                 newTask);
-                        TransceiverManager.getInstance().taskList.add(dchd);
+                        TransceiverManager.getInstance().taskList.add(v6Task);
                         LogUtil.i(TAG, String.format("[TracertTask.executeTask] Taskid=%d Host %s has v6 ip,so auto add a new task\nipv4=%s,ipv6=%s,v4v6=%s",
                                 this.taskID,host,ipv4,ipv6,data.get("v4v6")));
-                        hasDevided = true;
+                        hasDivided = true;
                     }
                 }
 

@@ -49,10 +49,10 @@ public class TransferFileTask extends TNetCommandTask {
         }
     }
 
-    public TransferFileTask(String cmd, long id,String t,Map<String,String> msg) {
-        name = cmd;
-        taskID = id;
-        type = t;
+    public TransferFileTask(String name, long taskID,String type,Map<String,String> msg) {
+        this.name = name;
+        this.taskID = taskID;
+        this.type = type;
 
         result = new HashMap<>();
         data = new HashMap<>();
