@@ -220,7 +220,7 @@ public class TransceiverManager {
         // MIN_QUERY_TASKCLOUD_INTERVAL ms have passed since lastQueryTaskCloudTime.
         boolean needNewTask = true;
         int unexecuteNum = getUnexecuteTaskNum();
-        if (getUnexecuteTaskNum() > 0) {
+        if (unexecuteNum > 0) {
 
             LogUtil.d(TAG, String.format("[TransceiverManager.rebuildTaskList] failed, unexecuteTaskNum(%d) is not 0", unexecuteNum));
             needNewTask = false;
@@ -304,7 +304,7 @@ public class TransceiverManager {
 
         if (LogUtil.checkDebugLogFile(logFilePath)) {
             LogUtil.d(TAG, "[TransceiverManager.checkLogMode]: found log file. logfile path: " + logFilePath);
-            LogUtil.setLevel(2);
+            LogUtil.setLevel(Log.VERBOSE);
         }
     }
 

@@ -23,11 +23,11 @@ public class HttpUtil {
     private int mConnectTimeout = 3 * 1000;
     private int mReadTimeout = 3 * 1000;
 
-    public void setmConnectTimeout(int timeout) {
+    public void setConnectTimeout(int timeout) {
         mConnectTimeout = timeout;
     }
 
-    public void setmReadTimeout(int timeout) {
+    public void setReadTimeout(int timeout) {
         mReadTimeout = timeout;
     }
 

@@ -66,8 +66,8 @@ public class AutoDnsTask extends TNetCommandTask {
             result.put("domain", randomUrl);
 
             HttpUtil httpClient = new HttpUtil();
-            httpClient.setmConnectTimeout(ConfigConsts.MAX_HTTPSTIME);
-            httpClient.setmReadTimeout(ConfigConsts.MAX_HTTPSTIME);
+            httpClient.setConnectTimeout(ConfigConsts.MAX_HTTPSTIME);
+            httpClient.setReadTimeout(ConfigConsts.MAX_HTTPSTIME);
             // 探测服务返回向它查询 randomUrl 的DNS地址，即本地DNS
             String localDns = httpClient.get(ConfigConsts.RELEASE_LDNS_HOST_URL + "?domain=" + randomUrl);
             if (localDns == null) {

@@ -178,8 +178,8 @@ public class AutoInitTask extends TNetCommandTask{
         CCTaskConfig ccTaskConfig = new CCTaskConfig();
         HttpUtil postClient = new HttpUtil();
 
-        postClient.setmConnectTimeout(ConfigConsts.MAX_HTTPSTIME);
-        postClient.setmReadTimeout(ConfigConsts.MAX_HTTPSTIME);
+        postClient.setConnectTimeout(ConfigConsts.MAX_HTTPSTIME);
+        postClient.setReadTimeout(ConfigConsts.MAX_HTTPSTIME);
 
         String res = postClient.post(url,data);
 
